@@ -33,6 +33,7 @@ public final class GameScreen extends Screen {
 
 	public static int costumeId_1P;
 	public static int costumeId_2P;
+	public static int topValue;
 
     /**
      * console of this game
@@ -80,7 +81,7 @@ public final class GameScreen extends Screen {
             // 玩家服装背景画
             bgImage = Image.createImage("/gb" + costumeId_2P % 5 + ".png");
             // 玩家服装
-            actorImage = GameUtils.loadImage("c.bin", ResourceLoader.costumeOffsets[costumeId_2P % 5]);
+            actorImage = GameUtils.loadBinaryImage("c.bin", ResourceLoader.costumeOffsets[costumeId_2P % 5]);
         } catch (Exception e) {
         }
 

@@ -10,7 +10,7 @@ public final class ResourceLoader extends Thread {
     public static ResourceLoader instance = null;
     public static final int[] menuOffsets = {0, 1058};
     public static final int[] bundleOffsets = {244, 0, 591, 1297, 977, 1516, 3967};
-    public static final int[] sectionOffsets = {0, 8425, 12209, 4164, 16072};
+    public static final int[] costumeOffsets = {0, 8425, 12209, 4164, 16072};
     public static int progress = 0;
     public Image scratchImage = null;
     public Image[] actorImages;
