@@ -778,7 +778,7 @@ public final class Board {
             }
         }
 
-        if (matches.size() != 0) {
+        if (matches != null && matches.size() != 0) {
             score += resolver.getScoreGain();
 
             matchPending = true;

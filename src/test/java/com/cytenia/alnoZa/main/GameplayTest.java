@@ -7,14 +7,21 @@ import org.junit.Test;
 public class GameplayTest {
 
 	@Test
-	public void aCrashGemClearsItsColourAndAFullWellLosesTheMatch() throws Exception {
+	public void crashGemsClearTheirColourScoreAndAFullWellLosesTheMatch() throws Exception {
 		Phone.start();
 		Phone.newGameAgainst(1);
 		Phone.await(GameplayTest.class, "playing");
+		// the first pair: two crash gems that touch nothing of their colour
+		Phone.inside(GameplayTest.class, "nextPair", new Integer(6), new Integer(7));
+		Phone.hold(Phone.DOWN);
+		Phone.await(GameplayTest.class, "landedAndPlaying", new Integer(12));
+		Phone.release(Phone.DOWN);
+		assertEquals("score 0, column 4: 7 6", Phone.inside(GameplayTest.class, "column4"));
+
 		Phone.inside(GameplayTest.class, "dropCrashGemOnItsColour");
 		Phone.hold(Phone.DOWN);
 		Phone.await(GameplayTest.class, "scored");
-		assertEquals("score 40, column 4 empty", Phone.inside(GameplayTest.class, "column4"));
+		assertEquals("score 40, column 4: 7 6", Phone.inside(GameplayTest.class, "column4"));
 
 		Phone.await(GameplayTest.class, "lost");
 		Phone.release(Phone.DOWN);
@@ -31,14 +38,26 @@ public class GameplayTest {
 		return board().state == 1 && movers[0].isMoving() && movers[0].getY() < 60;
 	}
 
-	/** Two plain 1s on the floor of column 4; the falling pair becomes a 1 on a crash gem of 1. */
+	static boolean landedAndPlaying(Integer row) throws Exception {
+		return board().cellTypes[row.intValue()][4] != 0 && playing();
+	}
+
+	static void nextPair(Integer lower, Integer upper) throws Exception {
+		Actor[] movers = (Actor[]) Phone.field(board(), "movers");
+		movers[0].setDirection(lower.byteValue());
+		movers[1].setDirection(upper.byteValue());
+	}
+
+	/** Two plain 1s on top of column 4; the falling pair becomes a 1 on a crash gem of 1. */
 	static void dropCrashGemOnItsColour() throws Exception {
 		Board board = board();
-		Actor[] movers = (Actor[]) Phone.field(board, "movers");
-		board.cellTypes[12][4] = 1;
-		board.cellTypes[11][4] = 1;
-		movers[0].setDirection((byte) 5);
-		movers[1].setDirection((byte) 1);
+		int top = 0;
+		while (top < 13 && board.cellTypes[top][4] == 0) {
+			top++;
+		}
+		board.cellTypes[top - 1][4] = 1;
+		board.cellTypes[top - 2][4] = 1;
+		nextPair(new Integer(5), new Integer(1));
 	}
 
 	static boolean scored() throws Exception {
@@ -47,13 +66,13 @@ public class GameplayTest {
 
 	static String column4() throws Exception {
 		Board board = board();
-		String column = "empty";
+		String column = "";
 		for (int row = 0; row < 13; row++) {
-			if (board.cellTypes[row][4] != 0 && row >= 9) {
-				column = "holds " + board.cellTypes[row][4] + " at " + row;
+			if (board.cellTypes[row][4] != 0) {
+				column += " " + board.cellTypes[row][4];
 			}
 		}
-		return "score " + board.getScore() + ", column 4 " + column;
+		return "score " + board.getScore() + ", column 4:" + column;
 	}
 
 	static boolean lost() throws Exception {

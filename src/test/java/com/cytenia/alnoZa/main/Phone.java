@@ -93,8 +93,9 @@ final class Phone {
 
 	/** Presses and releases a key, then gives the game loop a few frames. */
 	static void key(int code) throws Exception {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess display = display();
+		display.keyPressed(code);
+		display.keyReleased(code);
 		Thread.sleep(150);
 	}
 
@@ -102,8 +103,10 @@ final class Phone {
 		display().keyPressed(code);
 	}
 
-	static void release(int code) {
+	/** Releases a held key; the game reads a release at its next frame, so this waits for it. */
+	static void release(int code) throws Exception {
 		display().keyReleased(code);
+		Thread.sleep(150);
 	}
 
 	private static DisplayAccess display() {
@@ -115,19 +118,29 @@ final class Phone {
 	 * that many steps to its right, until the game screen shows.
 	 */
 	static void newGameAgainst(int steps) throws Exception {
+		newGame();
+		playAgainst(steps);
+	}
+
+	/** From the title menu: a new game, past the story, into character select. */
+	static void newGame() throws Exception {
 		await(Phone.class, "titleReady");
 		key(SELECT);
 		await(Phone.class, "storyScrolls");
 		key(SELECT);
 		key(SELECT);
 		awaitScreen("CharacterSelectScreen");
-		playAgainst(steps);
 	}
 
 	/** In a fresh character select: choose character 0, then the opponent, past their texts. */
 	static void playAgainst(int steps) throws Exception {
 		await(Phone.class, "selectReady");
 		key(SELECT);
+		chooseOpponent(steps);
+	}
+
+	/** With your character chosen: the opponent that many steps to the right, past their texts. */
+	static void chooseOpponent(int steps) throws Exception {
 		for (int i = 0; i < steps; i++) {
 			key(RIGHT);
 		}
