@@ -105,7 +105,7 @@ public final class GameFlow {
 		if (ResourceLoader.getInstance().name != null
 				&& ResourceLoader.getInstance().name.indexOf("" + level) == -1) {
 			writeRecord("snap", ResourceLoader.getInstance().name + level);
-		} else {
+		} else if (ResourceLoader.getInstance().name == null) {
 			writeRecord("snap", "" + level);
 		}
 	}
