@@ -13,6 +13,9 @@ public final class MatchResolver {
 	private static final int COLUMNS = 8;
 	/** points for each removed cell */
 	private static final int CELL_POINTS = 10;
+	/** up, down, left, right */
+	private static final int[] ROW_STEPS = {-1, 1, 0, 0};
+	private static final int[] COLUMN_STEPS = {0, 0, -1, 1};
 
 	private int scoreGain;
 	private int groupId;
@@ -76,7 +79,7 @@ public final class MatchResolver {
 			}
 			groupId++;
 			removeCell(removed, slots, cellTypes, cellIds, row, col, 9);
-			int color = row + 1 < ROWS ? colorOf(cellTypes[row + 1][col]) : 0;
+			int color = colorAt(cellTypes, row + 1, col);
 			if (color == 0) {
 				continue;
 			}
@@ -122,10 +125,9 @@ public final class MatchResolver {
 					int[] cell = (int[]) stack.lastElement();
 					stack.removeElementAt(stack.size() - 1);
 					for (int d = 0; d < 4; d++) {
-						int r = cell[0] + (d == 0 ? -1 : d == 1 ? 1 : 0);
-						int c = cell[1] + (d == 2 ? -1 : d == 3 ? 1 : 0);
-						if (r >= 0 && r < ROWS && c >= 0 && c < COLUMNS
-								&& colorOf(cellTypes[r][c]) == type - 4) {
+						int r = cell[0] + ROW_STEPS[d];
+						int c = cell[1] + COLUMN_STEPS[d];
+						if (colorAt(cellTypes, r, c) == type - 4) {
 							stack.addElement(new int[]{r, c});
 							removeCell(removed, slots, cellTypes, cellIds, r, c, cellTypes[r][c]);
 						}
@@ -148,10 +150,19 @@ public final class MatchResolver {
 	}
 
 	private boolean touchesColor(byte[][] cellTypes, int row, int col, int color) {
-		return (row > 0 && colorOf(cellTypes[row - 1][col]) == color)
-				|| (row + 1 < ROWS && colorOf(cellTypes[row + 1][col]) == color)
-				|| (col > 0 && colorOf(cellTypes[row][col - 1]) == color)
-				|| (col + 1 < COLUMNS && colorOf(cellTypes[row][col + 1]) == color);
+		for (int d = 0; d < 4; d++) {
+			if (colorAt(cellTypes, row + ROW_STEPS[d], col + COLUMN_STEPS[d]) == color) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The colour of a cell, 0 outside the well.
+	 */
+	private static int colorAt(byte[][] cellTypes, int row, int col) {
+		return row >= 0 && row < ROWS && col >= 0 && col < COLUMNS ? colorOf(cellTypes[row][col]) : 0;
 	}
 
 	/**
