@@ -35,8 +35,7 @@ public class CharacterSelectTest {
 		Phone.start();
 		Phone.await(Phone.class, "titleReady");
 		Phone.inside(TitleMenuTest.class, "saveProgress", new Integer(0), "01234567");
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(1);
 		Phone.await(Phone.class, "selectReady");
 		Phone.key(Phone.LEFT);
 		Phone.key(Phone.SELECT);

@@ -23,8 +23,7 @@ public class PauseMenuTest {
 		assertEquals(new Integer(1), Phone.inside(PauseMenuTest.class, "boardState"));
 
 		Phone.key(Phone.SOFT_LEFT);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(1);
 		assertEquals("MenuScreen", Phone.screen());
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.SELECT);
@@ -36,31 +35,20 @@ public class PauseMenuTest {
 		assertSame(game, Phone.inside(PauseMenuTest.class, "screen"));
 
 		Phone.key(Phone.SOFT_LEFT);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(3);
 		Phone.awaitScreen("CharacterSelectScreen");
 		Phone.await(Phone.class, "selectReady");
 		Object select = Phone.inside(PauseMenuTest.class, "screen");
 		Phone.key(Phone.SOFT_LEFT);
-		for (int i = 0; i < 3; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.SELECT);
+		Phone.choose(3);
 		assertSame(select, Phone.inside(PauseMenuTest.class, "screen"));
 
 		Phone.key(Phone.SOFT_LEFT);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(2);
 		Phone.await(Phone.class, "titleReady");
 
 		MIDletBridge.getMIDletAccess().pauseApp();
-		for (int i = 0; i < 4; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.SELECT);
+		Phone.choose(4);
 		assertNull(Phone.midlet());
 	}
 
@@ -70,14 +58,11 @@ public class PauseMenuTest {
 		Phone.await(Phone.class, "titleReady");
 		Object title = Phone.inside(PauseMenuTest.class, "screen");
 		MIDletBridge.getMIDletAccess().pauseApp();
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(2);
 		assertSame(title, Phone.inside(PauseMenuTest.class, "screen"));
 
 		MIDletBridge.getMIDletAccess().pauseApp();
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(1);
 		assertEquals("MenuScreen", Phone.screen());
 		Phone.key(Phone.SOFT_RIGHT);
 		assertSame(title, Phone.inside(PauseMenuTest.class, "screen"));

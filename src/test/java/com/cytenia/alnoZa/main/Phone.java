@@ -99,6 +99,14 @@ final class Phone {
 		Thread.sleep(150);
 	}
 
+	/** In a menu, from its first item: down to the item, then select. */
+	static void choose(int item) throws Exception {
+		for (int i = 0; i < item; i++) {
+			key(DOWN);
+		}
+		key(SELECT);
+	}
+
 	static void hold(int code) {
 		display().keyPressed(code);
 	}

@@ -20,8 +20,7 @@ public class SavedProgressTest {
 
 		Phone.start("--rms", "file");
 		Phone.await(Phone.class, "titleReady");
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(1);
 		Phone.await(Phone.class, "selectReady");
 		assertEquals(Boolean.TRUE, Phone.inside(TitleMenuTest.class, "characterChosen"));
 		assertEquals("character 0, beaten 2", Phone.inside(TitleMenuTest.class, "chosen"));

@@ -31,17 +31,14 @@ public class TitleMenuTest {
 	@Test
 	public void continueWithNothingSavedOpensAFreshCharacterSelect() throws Exception {
 		assertEquals("snap null, player -1", Phone.inside(TitleMenuTest.class, "progress"));
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(1);
 		Phone.awaitScreen("CharacterSelectScreen");
 		assertEquals(Boolean.FALSE, Phone.inside(TitleMenuTest.class, "characterChosen"));
 	}
 
 	@Test
 	public void helpScrollsItsPageAndReturnsToTheTitle() throws Exception {
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.DOWN);
-		Phone.key(Phone.SELECT);
+		Phone.choose(2);
 		Phone.awaitScreen("MenuScreen");
 		Phone.key(Phone.SELECT);
 		assertEquals("page 1 at 0", Phone.inside(TitleMenuTest.class, "help"));
@@ -57,10 +54,7 @@ public class TitleMenuTest {
 
 	@Test
 	public void aboutScrollsAndReturnsToTheTitle() throws Exception {
-		for (int i = 0; i < 3; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.SELECT);
+		Phone.choose(3);
 		Phone.awaitScreen("MenuScreen");
 		Phone.key(Phone.DOWN);
 		assertEquals(new Integer(10), Phone.inside(TitleMenuTest.class, "aboutScroll"));
@@ -70,10 +64,7 @@ public class TitleMenuTest {
 
 	@Test
 	public void exitDestroysTheMidlet() throws Exception {
-		for (int i = 0; i < 4; i++) {
-			Phone.key(Phone.DOWN);
-		}
-		Phone.key(Phone.SELECT);
+		Phone.choose(4);
 		assertNull(Phone.midlet());
 	}
 
