@@ -38,7 +38,7 @@ public class BoardLogicTest {
 	}
 
 	private static Board board(String... bottomRows) throws Exception {
-		Board board = (Board) Phone.field(GameScreen.getInstance(), "console");
+		Board board = GameplayTest.board();
 		board.reset();
 		board.clearPending();
 		for (int i = 0; i < bottomRows.length; i++) {

@@ -69,7 +69,7 @@ public class CharacterSelectTest {
 	}
 
 	static String match() throws Exception {
-		Board board = (Board) Phone.field(GameScreen.getInstance(), "console");
+		Board board = GameplayTest.board();
 		return "opponent " + CharacterSelectScreen.pendingId + ", target " + board.getTimeLimit();
 	}
 }

@@ -33,7 +33,7 @@ public class StartTest {
 		check(missing, "actors", loader.actorImages);
 		check(missing, "names", loader.nameImages);
 		check(missing, "tiles", loader.tileImages);
-		Board board = (Board) Phone.field(GameScreen.getInstance(), "console");
+		Board board = GameplayTest.board();
 		Image[][] frames = (Image[][]) Phone.field(board.getSpriteSheet(), "frames");
 		for (int i = 0; i < frames.length; i++) {
 			check(missing, "game sequence " + i, frames[i]);
