@@ -260,7 +260,8 @@ public final class SquareGameScreen extends Screen {
 				if (!textDone) {
 					textDone = true;
 				} 
-			} else {
+			} else if (!shooting) {
+				// Once a choice is confirmed, keys wait for its countdown to end.
 				switch (keyCode) {
 				case -1:
 					// Move selection up

@@ -20,6 +20,8 @@ public class TitleMenuTest {
 		Phone.inside(TitleMenuTest.class, "afterAMatch", new Integer(3));
 		Phone.key(Phone.SELECT);
 		assertEquals("snap null, player -1", Phone.inside(TitleMenuTest.class, "progress"));
+		// a key during the countdown changes the choice no more
+		Phone.key(Phone.DOWN);
 		Phone.await(Phone.class, "storyScrolls");
 		Phone.key(Phone.SELECT);
 		assertEquals("SquareGameScreen", Phone.screen());
