@@ -115,11 +115,10 @@ public final class GameScreen extends Screen {
      * @param g
      */
 	public final void paint(final Graphics g) {
-		// 玩家服装　
-        g.drawImage(actorImage, 6, 1, 0);
 		// 玩家服装背景画
         g.drawImage(bgImage, 0, 0, 0);
-        // bgImage above is painted after actorImage and over it.
+		// 玩家服装　
+        g.drawImage(actorImage, 6, 1, 0);
         bigNumberDraw.drawFrame(g, 0, costumeId_1P, 117, 10);
 		bigNumberDraw.drawFrame(g, 0, costumeId_2P, 117, 146);
 

@@ -2,6 +2,8 @@ package com.cytenia.alnoZa.main;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class GameplayTest {
@@ -11,6 +13,7 @@ public class GameplayTest {
 		Phone.start();
 		Phone.newGameAgainst(1);
 		Phone.await(GameplayTest.class, "playing");
+		assertEquals("costume", Phone.inside(GameplayTest.class, "besideTheWell"));
 		// the first pair: two crash gems that touch nothing of their colour
 		Phone.inside(GameplayTest.class, "nextPair", new Integer(6), new Integer(7));
 		Phone.hold(Phone.DOWN);
@@ -31,6 +34,20 @@ public class GameplayTest {
 
 	static Board board() throws Exception {
 		return (Board) Phone.field(GameScreen.getInstance(), "console");
+	}
+
+	/** What the game screen shows at (103, 180): left of the score panel, right of the well. */
+	static String besideTheWell() throws Exception {
+		GameScreen game = GameScreen.getInstance();
+		Image screen = Image.createImage(176, 208);
+		game.paint(screen.getGraphics());
+		return pixel(screen, 103, 180) == pixel((Image) Phone.field(game, "actorImage"), 97, 179) ? "costume" : "backdrop";
+	}
+
+	private static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0];
 	}
 
 	static boolean playing() throws Exception {
