@@ -142,8 +142,8 @@ public final class CharacterSelectScreen extends Screen {
 			return;
 		}
 		// With all eight owned and no "8", drawContent forces the cursor to col 4, row 1, so
-		// select opens detail for 4 + 4 * 1 = 8.
-		if ((allOwned) && (!hasSpecial)) {
+		// select opens detail for 4 + 4 * 1 = 8 once a character is chosen.
+		if ((allOwned) && (!hasSpecial) && (hasSaved)) {
 			if (key == -5) {
 				showingDetail = true;
 				pendingId = (cursorCol + cursorRow * 4);

@@ -42,6 +42,18 @@ public class CharacterSelectTest {
 		assertEquals(new Integer(8), Phone.inside(CharacterSelectTest.class, "pending"));
 	}
 
+	@Test
+	public void withAllEightBeatenButNoCharacterSelectChoosesTheNinth() throws Exception {
+		Phone.start();
+		Phone.await(Phone.class, "titleReady");
+		// player -1: no character chosen
+		Phone.inside(TitleMenuTest.class, "saveProgress", new Integer(-1), "01234567");
+		Phone.choose(1);
+		Phone.await(Phone.class, "selectReady");
+		Phone.key(Phone.SELECT);
+		assertEquals("you 8, saved 8", Phone.inside(CharacterSelectTest.class, "you"));
+	}
+
 	static String you() {
 		return "you " + CharacterSelectScreen.selectedIndex + ", saved " + readPlayer();
 	}
