@@ -305,7 +305,7 @@ public final class BoardLogic {
 				savedValues[row][col] = 0;
 				cells[row][col] = 0;
 				// Removed slots are restored when the first bomb cell expires; linked stays true
-				// until reset().
+				// until Board.update or reset() clears it.
 				if (!linked) {
 					for (int i = 0; i < changes.size(); i++) {
 						gameField.slots.addElement(changes.elementAt(i));
