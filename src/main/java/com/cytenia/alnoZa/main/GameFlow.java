@@ -154,6 +154,10 @@ public final class GameFlow {
 			baos.close();
 			rs.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e1) {
+			}
 		}
 	}
 

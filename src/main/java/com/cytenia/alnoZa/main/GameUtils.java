@@ -1,5 +1,6 @@
 package com.cytenia.alnoZa.main;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -45,7 +46,7 @@ public final class GameUtils {
             img_size = img_size | (in.read() & 0xff) << 8;
             img_size = img_size | in.read() & 0xff;
             buf = new byte[img_size];
-            in.read(buf, 0, buf.length);
+            new DataInputStream(in).readFully(buf);
             in.close();
             System.gc();
         } catch (Exception e) {

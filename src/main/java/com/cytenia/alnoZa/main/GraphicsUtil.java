@@ -47,6 +47,11 @@ public final class GraphicsUtil {
 			}
 		} catch (Exception e) {
 			System.out.println(e);
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 		}
 		return buffer;
 	}
