@@ -11,7 +11,7 @@ public final class Actor {
 	private int y;
 	private int prevX;
 	private int prevY;
-	private byte direction;
+	private byte type;
 	private int stepY;
 	private int stepDelay;
 	private int speedX;
@@ -28,31 +28,31 @@ public final class Actor {
 		this.animations = this.world.getCellAnimations();
 	}
 
-	public final void init(int x, int y, byte direction,
+	public final void init(int x, int y, byte type,
 			int stepY, int stepDelay) {
 		this.x = x;
 		this.y = y;
-		this.direction = direction;
+		this.type = type;
 		this.stepY = stepY;
 		this.stepDelay = stepDelay;
 		this.moving = true;
 	}
 
 	/**
-	 * Drawn while moving, or at any time when the board phase is 0. Directions 1–4 use frames 0–3
-	 * of sequence 0, and 5 and up use animations[direction - 5]. offsetX shifts x only.
+	 * Drawn while moving, or at any time when the board phase is 0. Types 1–4 use frames 0–3
+	 * of sequence 0, and 5 and up use animations[type - 5]. offsetX shifts x only.
 	 */
 	public final void draw(Graphics graphics, int left, int top) {
 		if ((this.moving) || (this.world.getPhase() == 0)) {
 			if (this.hidden) {
 				this.imageBank.drawFrame(graphics, 13, 0, this.x
 						+ this.world.offsetX, this.y);
-			} else if (this.direction < 5) {
+			} else if (this.type < 5) {
 				this.imageBank.drawFrame(graphics, 0,
-						this.direction - 1, this.x + this.world.offsetX,
+						this.type - 1, this.x + this.world.offsetX,
 						this.y);
 			} else {
-				this.animations[(this.direction - 5)]
+				this.animations[(this.type - 5)]
 						.draw(graphics, this.x + this.world.offsetX,
 								this.y);
 			}
@@ -103,8 +103,8 @@ public final class Actor {
 		return 12;
 	}
 
-	public final byte getDirection() {
-		return this.direction;
+	public final byte getType() {
+		return this.type;
 	}
 
 	public final void setSpeedX(int speedX) {
@@ -139,8 +139,8 @@ public final class Actor {
 		this.y = y;
 	}
 
-	public final void setDirection(byte direction) {
-		this.direction = direction;
+	public final void setType(byte type) {
+		this.type = type;
 	}
 
 	public final void setStepY(int stepY) {
@@ -152,13 +152,12 @@ public final class Actor {
 	}
 
 	/**
-	 * The third and fourth arguments are used as width and height. Rectangles that only touch
-	 * edges do not overlap.
+	 * Rectangles that only touch edges do not overlap.
 	 */
-	public final boolean overlapsRect(int minX, int minY, int maxX, int maxY) {
-		if ((this.y + getHeight() <= minY) || (this.y >= minY + maxY)
-				|| (this.x + getWidth() <= minX)
-				|| (this.x >= minX + maxX)) {
+	public final boolean overlapsRect(int left, int top, int width, int height) {
+		if ((this.y + getHeight() <= top) || (this.y >= top + height)
+				|| (this.x + getWidth() <= left)
+				|| (this.x >= left + width)) {
 			return false;
 		}
 		return true;

@@ -602,11 +602,11 @@ public final class Board {
                         break;
                     }
 
-                    // The row is taken from the bottom edge, y + 11. getDirection holds the piece
-                    // type: below 5 is a plain piece, anything else a big one.
+                    // The row is taken from the bottom edge, y + 11. A piece type below 5 is a
+                    // plain piece, anything else a big one.
                     byte row = toRow(movers[index].getY() + 11);
                     byte column = (byte) (movers[index].getX() / 12);
-                    byte type = movers[index].getDirection();
+                    byte type = movers[index].getType();
 
                     if (type < 5) {
                         smallPieces.addElement(new byte[]{row, column, type});
@@ -646,8 +646,8 @@ public final class Board {
                     // fresh random type.
                     for (byte index = 0; index < 2; index++) {
                         movers[index].placeAt(previews[index].getX(), previews[index].getY());
-                        movers[index].setDirection(previews[index].getDirection());
-                        previews[index].setDirection(randomPiece());
+                        movers[index].setType(previews[index].getType());
+                        previews[index].setType(randomPiece());
                         movers[index].start();
                     }
                 }

@@ -61,8 +61,8 @@ public class GameplayTest {
 
 	static void nextPair(Integer lower, Integer upper) throws Exception {
 		Actor[] movers = (Actor[]) Phone.field(board(), "movers");
-		movers[0].setDirection(lower.byteValue());
-		movers[1].setDirection(upper.byteValue());
+		movers[0].setType(lower.byteValue());
+		movers[1].setType(upper.byteValue());
 	}
 
 	/** Two plain 1s on top of column 4; the falling pair becomes a 1 on a crash gem of 1. */
