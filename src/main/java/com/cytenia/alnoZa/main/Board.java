@@ -24,7 +24,7 @@ public final class Board {
     };
     /**
      * 0 plays the start animation and 1 is normal play. 2 is set when score reaches
-     * getTimeLimit(). 3 is set when ticks reach 20000 or a landed piece is still in the top row.
+     * getTargetScore(). 3 is set when ticks reach 20000 or a landed piece is still in the top row.
      */
     public byte state = 1;
     private Vector queue;
@@ -49,7 +49,7 @@ public final class Board {
     private MatchResolver resolver;
     private Vector matches;
     private Vector bigPieces;
-    private BlockBoard infoBar;
+    private BlockBoard blockBoard;
     private byte phase;
     private boolean matchPending;
     private BoardLogic dropper;
@@ -60,9 +60,9 @@ public final class Board {
     private int score;
     private int ticks;
     private byte nextType;
-    private boolean showWin;
+    private boolean showAlert;
     private boolean showFlash;
-    private int timeLimit;
+    private int targetScore;
     private boolean toggle;
 
     /**
@@ -99,11 +99,11 @@ public final class Board {
         previews[1] = new Actor(this);
         previews[0].init(54, 12, randomPiece(), 0, 1);
         previews[1].init(54, 0, randomPiece(), 0, 1);
-        infoBar = new BlockBoard(this);
+        blockBoard = new BlockBoard(this);
         // These exact array and vector objects are passed on, so the grids are cleared in place
         // elsewhere rather than replaced. overlay is not passed, and rebuildOverlay replaces only
         // overlay.
-        infoBar.setup(cellTypes, cellIds, slots, 12, 0);
+        blockBoard.setup(cellTypes, cellIds, slots, 12, 0);
         dropper = new BoardLogic(this);
     }
 
@@ -122,9 +122,8 @@ public final class Board {
         score = 0;
         ticks = 0;
 
-        // This is a score target, not a tick count: resolveMatches compares score with it. A
-        // snapshot length of 3 gives 2000 + 3000 = 5000.
-        timeLimit = 2000 + (GameFlow.getSnapshotLength() * 1000);
+        // resolveMatches compares score with it. A snapshot length of 3 gives 2000 + 3000 = 5000.
+        targetScore = 2000 + (GameFlow.getSnapshotLength() * 1000);
     }
 
     /**
@@ -138,81 +137,81 @@ public final class Board {
     private void loadImages(Image[] images) {
         spriteSheet = new ImageBank(19);
 
-        Image[] group = new Image[4];
-        System.arraycopy(images, 37, group, 0, 4);
-        spriteSheet.addFrames(group, 0);
+        Image[] group0 = new Image[4];
+        System.arraycopy(images, 37, group0, 0, 4);
+        spriteSheet.addFrames(group0, 0);
 
-        Image[] group2 = new Image[36];
-        System.arraycopy(images, 1, group2, 0, 36);
-        spriteSheet.addFrames(group2, 0);
+        Image[] group1 = new Image[36];
+        System.arraycopy(images, 1, group1, 0, 36);
+        spriteSheet.addFrames(group1, 0);
 
-        Image[] group5 = new Image[2];
-        System.arraycopy(images, 41, group5, 0, 2);
-        spriteSheet.addFrames(group5, 500);
-
-        Image[] group4 = new Image[2];
-        System.arraycopy(images, 43, group4, 0, 2);
-        spriteSheet.addFrames(group4, 500);
+        Image[] group2 = new Image[2];
+        System.arraycopy(images, 41, group2, 0, 2);
+        spriteSheet.addFrames(group2, 500);
 
         Image[] group3 = new Image[2];
-        System.arraycopy(images, 45, group3, 0, 2);
+        System.arraycopy(images, 43, group3, 0, 2);
         spriteSheet.addFrames(group3, 500);
 
-        Image[] group6 = new Image[2];
-        System.arraycopy(images, 47, group6, 0, 2);
+        Image[] group4 = new Image[2];
+        System.arraycopy(images, 45, group4, 0, 2);
+        spriteSheet.addFrames(group4, 500);
+
+        Image[] group5 = new Image[2];
+        System.arraycopy(images, 47, group5, 0, 2);
+        spriteSheet.addFrames(group5, 500);
+
+        Image[] group6 = new Image[4];
+        System.arraycopy(images, 61, group6, 0, 4);
         spriteSheet.addFrames(group6, 500);
 
-        Image[] group7 = new Image[4];
-        System.arraycopy(images, 61, group7, 0, 4);
-        spriteSheet.addFrames(group7, 500);
+        Image[] group7 = new Image[3];
+        System.arraycopy(images, 49, group7, 0, 3);
+        spriteSheet.addFrames(group7, 400);
 
         Image[] group8 = new Image[3];
-        System.arraycopy(images, 49, group8, 0, 3);
+        System.arraycopy(images, 52, group8, 0, 3);
         spriteSheet.addFrames(group8, 400);
 
         Image[] group9 = new Image[3];
-        System.arraycopy(images, 52, group9, 0, 3);
+        System.arraycopy(images, 55, group9, 0, 3);
         spriteSheet.addFrames(group9, 400);
 
         Image[] group10 = new Image[3];
-        System.arraycopy(images, 55, group10, 0, 3);
+        System.arraycopy(images, 58, group10, 0, 3);
         spriteSheet.addFrames(group10, 400);
 
-        Image[] group11 = new Image[3];
-        System.arraycopy(images, 58, group11, 0, 3);
-        spriteSheet.addFrames(group11, 400);
+        Image[] group11 = new Image[6];
+        System.arraycopy(images, 65, group11, 0, 6);
+        spriteSheet.addFrames(group11, 0);
 
-        Image[] group12 = new Image[6];
-        System.arraycopy(images, 65, group12, 0, 6);
+        Image[] group12 = new Image[1];
+        System.arraycopy(images, 81, group12, 0, 1);
         spriteSheet.addFrames(group12, 0);
 
         Image[] group13 = new Image[1];
-        System.arraycopy(images, 81, group13, 0, 1);
+        System.arraycopy(images, 80, group13, 0, 1);
         spriteSheet.addFrames(group13, 0);
 
-        Image[] group14 = new Image[1];
-        System.arraycopy(images, 80, group14, 0, 1);
+        Image[] group14 = new Image[9];
+        System.arraycopy(images, 71, group14, 0, 9);
         spriteSheet.addFrames(group14, 0);
 
-        Image[] group15 = new Image[9];
-        System.arraycopy(images, 71, group15, 0, 9);
+        Image[] group15 = new Image[2];
+        System.arraycopy(images, 90, group15, 0, 2);
         spriteSheet.addFrames(group15, 0);
 
-        Image[] group16 = new Image[2];
-        System.arraycopy(images, 90, group16, 0, 2);
-        spriteSheet.addFrames(group16, 0);
+        Image[] group16 = new Image[3];
+        System.arraycopy(images, 82, group16, 0, 3);
+        spriteSheet.addFrames(group16, 2000);
 
-        Image[] group17 = new Image[3];
-        System.arraycopy(images, 82, group17, 0, 3);
-        spriteSheet.addFrames(group17, 2000);
+        Image[] group17 = new Image[2];
+        System.arraycopy(images, 88, group17, 0, 2);
+        spriteSheet.addFrames(group17, 500);
 
         Image[] group18 = new Image[2];
-        System.arraycopy(images, 88, group18, 0, 2);
+        System.arraycopy(images, 86, group18, 0, 2);
         spriteSheet.addFrames(group18, 500);
-
-        Image[] group19 = new Image[2];
-        System.arraycopy(images, 86, group19, 0, 2);
-        spriteSheet.addFrames(group19, 500);
     }
 
     /**
@@ -290,12 +289,6 @@ public final class Board {
                 startAnim.draw(graphics, 40, 60);
             } else {
                 int row = 0;
-                int spare0 = 0;
-                int spare1 = 0;
-                int spare2 = 0;
-                int spare3 = 0;
-                int spare4 = 0;
-                int spare6 = 0;
                 int column;
 
                 byte cellType;
@@ -373,7 +366,7 @@ public final class Board {
                 movers[0].draw(graphics, 0, 0);
                 movers[1].draw(graphics, 0, 0);
 
-                infoBar.draw(graphics, 0, 0);
+                blockBoard.draw(graphics, 0, 0);
 
                 // Each entry is int[]{row, column, type, group}. Only the group of the first entry
                 // shows its crack animation; later groups draw as ordinary cells. These positions
@@ -419,7 +412,7 @@ public final class Board {
                 flashAnim.draw(graphics, 117, 10);
             }
 
-            if (showWin) {
+            if (showAlert) {
                 alertAnim.draw(graphics, 117, 146);
             }
         } catch (Exception ex) {
@@ -467,7 +460,7 @@ public final class Board {
             }
 
             collectPieces();
-            infoBar.update();
+            blockBoard.update();
 
             // One group is consumed per run of the animation. The crack animation of the first
             // plain entry advances once per tick. After it completes a loop it is reset, and every
@@ -509,8 +502,6 @@ public final class Board {
                         } else {
                             matches.removeElementAt(index);
                             index--;
-                            if (matches.size() == 0) {
-                            }
                         }
                     }
 
@@ -519,12 +510,12 @@ public final class Board {
                     // fall starts.
                     matchPending = false;
                     rebuildOverlay();
-                    infoBar.beginFall();
+                    blockBoard.beginFall();
                 }
             } else if (matchPending) {
                 matchPending = false;
                 rebuildOverlay();
-                infoBar.beginFall();
+                blockBoard.beginFall();
             }
 
             dropper.updateTimers();
@@ -541,10 +532,10 @@ public final class Board {
                     flashAnim.reset();
                 }
             }
-            if (showWin) {
+            if (showAlert) {
                 alertAnim.advance();
                 if (alertAnim.getLoops() == 4) {
-                    showWin = false;
+                    showAlert = false;
                     alertAnim.reset();
                 }
             }
@@ -751,7 +742,7 @@ public final class Board {
 
     /**
      * small holds landed plain pieces and big the others. Any match sends the board to phase 1 for
-     * the crack animation, and no match sends it to phase 2. A score reaching getTimeLimit()
+     * the crack animation, and no match sends it to phase 2. A score reaching getTargetScore()
      * switches to state 2.
      */
     public final void resolveMatches(Vector small, Vector big) {
@@ -784,7 +775,7 @@ public final class Board {
             matchPending = true;
             phase = 1;
 
-            if (score >= getTimeLimit()) {
+            if (score >= getTargetScore()) {
                 changeState((byte) 2);
             }
         } else {
@@ -800,8 +791,8 @@ public final class Board {
         return phase;
     }
 
-    public final BlockBoard getInfoBar() {
-        return infoBar;
+    public final BlockBoard getBlockBoard() {
+        return blockBoard;
     }
 
     public final int getLevel() {
@@ -902,8 +893,8 @@ public final class Board {
         return score;
     }
 
-    public final int getTimeLimit() {
-        return timeLimit;
+    public final int getTargetScore() {
+        return targetScore;
     }
 
     /**
@@ -925,16 +916,16 @@ public final class Board {
     }
 
     /**
-     * The grids are cleared in place so the arrays given to infoBar.setup stay the ones in use.
+     * The grids are cleared in place so the arrays given to blockBoard.setup stay the ones in use.
      * overlay, slots, matches and the previews are left as they are.
      */
     public final void reset() {
         state = 0;
         for (int row = 0; row < 13; row++) {
             for (int col = 0; col < 8; col++) {
-                cellTypes[row][col] = (byte) 0;
-                cellSubtypes[row][col] = (byte) 0;
-                cellCounts[row][col] = (byte) 0;
+                cellTypes[row][col] = 0;
+                cellSubtypes[row][col] = 0;
+                cellCounts[row][col] = 0;
                 cellIds[row][col] = 0;
             }
         }
@@ -955,15 +946,15 @@ public final class Board {
         dropper.setLevel(CharacterSelectScreen.pendingId);
         dropper.setDifficulty((byte) 0);
 
-        infoBar.reset();
+        blockBoard.reset();
 
-        timeLimit = 2000 + (GameFlow.getSnapshotLength() * 1000);
+        targetScore = 2000 + (GameFlow.getSnapshotLength() * 1000);
         showFlash = false;
-        showWin = false;
+        showAlert = false;
     }
 
-    public final void setShowWin(boolean value) {
-        showWin = value;
+    public final void setShowAlert(boolean value) {
+        showAlert = value;
     }
 
     public final void setShowFlash(boolean value) {

@@ -27,7 +27,7 @@ public final class BoardLogic {
 	private static final int[] delays = {800, 800, 800};
 	/** The number of cells shuffled, per difficulty */
 	private static final int[] levelSteps = {8, 16, 24};
-	/** current opreation*/
+	/** current operation*/
 	private byte pendingAction = -1;
 	/**
 	 * These alias the board's own arrays; writes here change the board directly.
@@ -54,18 +54,18 @@ public final class BoardLogic {
 	/** slots removed by a bomb */
 	public Vector changes;
 	private Board gameField;
-	private BlockBoard stage;
+	private BlockBoard blockBoard;
 
 	/** ticks since the last action */
 	private int tickCount;
 
 	/**
 	 * Binding UI component
-	 * @param n The UI component
+	 * @param board The UI component
 	 */
-	public BoardLogic(final Board n) {
-		gameField = n;
-		stage = gameField.getInfoBar();
+	public BoardLogic(final Board board) {
+		gameField = board;
+		blockBoard = gameField.getBlockBoard();
 		savedValues = gameField.cellSubtypes;
 		timers = gameField.cellCounts;
 		cells = gameField.cellTypes;
@@ -92,7 +92,7 @@ public final class BoardLogic {
 	public final void runPendingAction() {
 		switch (pendingAction) {
 			case ACT_NEWROW:
-				advanceLevel();
+				addNewRow();
 				break;
 			case ACT_SCROLL:
 				scrollBoard();
@@ -107,7 +107,7 @@ public final class BoardLogic {
 				scramblePieces();
 				break;
 			case ACT_LEVELUP_EFCT:
-				startFlash();
+				startShake();
 				break;
 			case ACT_PAUSE_EFCT:
 				startPause();
@@ -126,9 +126,9 @@ public final class BoardLogic {
 		gameField.setShowFlash(true);
 	}
 
-	private void advanceLevel() {
+	private void addNewRow() {
 		gameField.setPhase((byte) 1);
-		stage.spawnRow(1);
+		blockBoard.spawnRow(1);
 	}
 
 	/**
@@ -236,7 +236,7 @@ public final class BoardLogic {
 		delayCounter = 5;
 	}
 
-	private void startFlash() {
+	private void startShake() {
 		if (effectTimer == -1) {
 			effectTimer = 0;
 			gameField.shake();
@@ -259,7 +259,7 @@ public final class BoardLogic {
 			gameField.resolveMatches(pendingPieces, null);
 		}
 		gameField.setPhase((byte) 1);
-		stage.beginFall();
+		blockBoard.beginFall();
 	}
 
 	/**
@@ -387,7 +387,7 @@ public final class BoardLogic {
 			if (tickCount >= delays[difficulty]) {
 				// E.g. level 2 gives 102, ACT_BOMB.
 				pendingAction = (byte) (100 + level);
-				gameField.setShowWin(true);
+				gameField.setShowAlert(true);
 				tickCount = 0;
 			}
 		}

@@ -128,7 +128,7 @@ public final class GameScreen extends Screen {
 
 		drawNumber(g, console.getTimeLeft(), 125, 85, 0);
 		drawNumber(g, console.getScore(), 125, 112, 0);
-		drawNumber(g, console.getTimeLimit(), 125, 122, 1);
+		drawNumber(g, console.getTargetScore(), 125, 122, 1);
 		console.paint(g);
 	}
 

@@ -80,7 +80,7 @@ public class BoardLogicTest {
 	static void counterRow() throws Exception {
 		Board board = board("2.......");
 		BoardLogic logic = attack(board, 0);
-		BlockBoard falling = board.getInfoBar();
+		BlockBoard falling = board.getBlockBoard();
 		assertEquals(8, falling.count);
 		while (falling.count != 0) {
 			falling.update();

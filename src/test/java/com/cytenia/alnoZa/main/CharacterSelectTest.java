@@ -82,6 +82,6 @@ public class CharacterSelectTest {
 
 	static String match() throws Exception {
 		Board board = GameplayTest.board();
-		return "opponent " + CharacterSelectScreen.pendingId + ", target " + board.getTimeLimit();
+		return "opponent " + CharacterSelectScreen.pendingId + ", target " + board.getTargetScore();
 	}
 }

@@ -44,7 +44,7 @@ public class WinStoryTest {
 		Board board = GameplayTest.board();
 		java.lang.reflect.Field score = Board.class.getDeclaredField("score");
 		score.setAccessible(true);
-		score.setInt(board, board.getTimeLimit() - 10);
+		score.setInt(board, board.getTargetScore() - 10);
 	}
 
 	static boolean won() throws Exception {
