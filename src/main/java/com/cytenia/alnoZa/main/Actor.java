@@ -76,11 +76,11 @@ public final class Actor {
 				this.tick = 0;
 				this.y += this.stepY;
 			}
-			// The snap reduces to ((prevY - 1) / 12) * 12 + 12, which rounds prevY up to a
-			// multiple of 12. For example, prevY 30 gives 36 and prevY 24 gives 24.
+			// The snap rounds prevY up to a multiple of 12. For example, prevY 30 gives 36 and
+			// prevY 24 gives 24.
 			if (this.world.collides(this)) {
 				// snap onto the 12-pixel cell grid and stop falling
-				this.y = ((this.prevY + 12 - 1 - 12)
+				this.y = ((this.prevY - 1)
 						/ 12 * 12 + 12);
 				this.moving = false;
 			}

@@ -5,14 +5,14 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Animates cells dropping over the level's 13-row by 8-column grid of 12 px cells. The per-piece
+ * Animates cells dropping over the board's 13-row by 8-column grid of 12 px cells. The per-piece
  * arrays hold 104 entries, one for every cell.
  */
 public final class BlockBoard {
 
-    private Board level;
-    private ImageBank renderer;
-    private Animation[] actors;
+    private Board board;
+    private ImageBank spriteSheet;
+    private Animation[] cellAnimations;
     private long lastMoveTime;
     public int[] rowY;
     private int moveInterval;
@@ -29,24 +29,24 @@ public final class BlockBoard {
     // 1 = single falling cell, 2 = falling linked block
     private byte[] pieceKind;
     public byte[] column;
-    public byte[] colorA;
-    public byte[] colorB;
+    public byte[] pieceSubtype;
+    public byte[] pieceCount;
     public byte count;
     public byte[][] grid;
     public byte[][] landedGrid;
     private int[][] meta;
 
-    public BlockBoard(Board level) {
-        this.level = level;
-        this.renderer = this.level.getSpriteSheet();
-        this.actors = this.level.getCellAnimations();
+    public BlockBoard(Board board) {
+        this.board = board;
+        this.spriteSheet = this.board.getSpriteSheet();
+        this.cellAnimations = this.board.getCellAnimations();
         this.column = new byte[104];
         this.rowY = new int[104];
         this.pieceType = new byte[104];
         this.active = new boolean[104];
         this.pieceKind = new byte[104];
-        this.colorA = new byte[104];
-        this.colorB = new byte[104];
+        this.pieceSubtype = new byte[104];
+        this.pieceCount = new byte[104];
         this.restingDrops = new Vector();
         this.restingSpecials = new Vector();
         this.fallingRects = new Vector();
@@ -58,8 +58,8 @@ public final class BlockBoard {
         this.rowY = new int[104];
         this.pieceType = new byte[104];
         this.active = new boolean[104];
-        this.colorA = new byte[104];
-        this.colorB = new byte[104];
+        this.pieceSubtype = new byte[104];
+        this.pieceCount = new byte[104];
     }
 
     public final void setup(byte grid[][], int[][] metadata, Vector rects, int step, int interval) {
@@ -87,8 +87,8 @@ public final class BlockBoard {
                 if (grid[row][col] != 0 && grid[row][col] != 102 && grid[row][col] != 112 && grid[row + 1][col] == 0) {
                     // A cell with an overlay belongs to a linked block. Its whole rectangle {row,
                     // col, width, height} is cleared and falls as one piece.
-                    if (level.overlay[row][col] != 0) {
-                        int[] group = level.removeSlotAt(row, col);
+                    if (board.overlay[row][col] != 0) {
+                        int[] group = board.removeSlotAt(row, col);
                         for (byte r = (byte) group[0]; r < group[0] + group[3]; r++) {
                             for (byte c = (byte) group[1]; c < group[1] + group[2]; c++) {
                                 grid[r][c] = 0;
@@ -108,22 +108,22 @@ public final class BlockBoard {
                         column[count] = col;
                         rowY[count] = cellY;
                         pieceType[count] = grid[row][col];
-                        colorA[count] = level.cellSubtypes[row][col];
-                        colorB[count] = level.cellCounts[row][col];
+                        pieceSubtype[count] = board.cellSubtypes[row][col];
+                        pieceCount[count] = board.cellCounts[row][col];
                         pieceKind[count] = 1;
                         grid[row][col] = 0;
                         meta[row][col] = 0;
-                        level.cellSubtypes[row][col] = 0;
-                        level.cellCounts[row][col] = 0;
+                        board.cellSubtypes[row][col] = 0;
+                        board.cellCounts[row][col] = 0;
                     }
                     active[count] = true;
                     count++;
                 }
             }
         }
-        // Nothing to drop, so the level moves straight to phase 2.
+        // Nothing to drop, so the board moves straight to phase 2.
         if (count == 0) {
-            level.setPhase((byte) 2);
+            board.setPhase((byte) 2);
         } else {
             mode = 0;
         }
@@ -138,7 +138,7 @@ public final class BlockBoard {
         for (byte col = 0; col < 8; col++) {
             column[count] = col;
             rowY[count] = 12;
-            pieceType[count] = level.randomPieceSimple();
+            pieceType[count] = board.randomPieceSimple();
             pieceKind[count] = 1;
             active[count] = true;
             count++;
@@ -146,25 +146,25 @@ public final class BlockBoard {
         mode = 1;
     }
 
-    public final void draw(Graphics gc, int param1, int rowOffset) {
+    public final void draw(Graphics gc, int left, int top) {
         int cellX;
         int cellY;
         if (count != 0) {
             for (byte p = 0; p < count; p++) {
                 if (pieceKind[p] == 1) {
                     // x is the cell centre: column * 12 + 6, shifted by the board offset.
-                    cellX = column[p] * 12 + 6 + level.offsetX;
+                    cellX = column[p] * 12 + 6 + board.offsetX;
                     cellY = rowY[p];
                     byte pt;
                     // Types 1-4 are plain sprite frames, 5-9 are animated, and higher types stack
-                    // two frames chosen by colorA and colorB.
+                    // two frames chosen by pieceSubtype and pieceCount.
                     if ((pt = pieceType[p]) < 5) {
-                        renderer.drawFrame(gc, 0, pt - 1, cellX, cellY);
+                        spriteSheet.drawFrame(gc, 0, pt - 1, cellX, cellY);
                     } else if (pt <= 9) {
-                        actors[pt - 5].draw(gc, cellX, cellY);
+                        cellAnimations[pt - 5].draw(gc, cellX, cellY);
                     } else {
-                        renderer.drawFrame(gc, 0, colorA[p] - 1, cellX, cellY);
-                        renderer.drawFrame(gc, 11, colorB[p] - 1, cellX, cellY);
+                        spriteSheet.drawFrame(gc, 0, pieceSubtype[p] - 1, cellX, cellY);
+                        spriteSheet.drawFrame(gc, 11, pieceCount[p] - 1, cellX, cellY);
                     }
                 } else {
                     int bi = pieceType[p];
@@ -172,10 +172,10 @@ public final class BlockBoard {
                     int[] block = (int[]) fallingRects.elementAt(bi);
                     for (int r = 0; r < block[3]; r++) {
                         for (int c = 0; c < block[2]; c++) {
-                            cellX = (span[1] + c) * 12 + 6 + level.offsetX;
+                            cellX = (span[1] + c) * 12 + 6 + board.offsetX;
                             cellY = span[0] + r * 12;
-                            byte colorIndex = level.overlay[block[0] + r][block[1] + c];
-                            renderer.drawFrame(gc, 1, colorIndex - 1, cellX, cellY);
+                            byte colorIndex = board.overlay[block[0] + r][block[1] + c];
+                            spriteSheet.drawFrame(gc, 1, colorIndex - 1, cellX, cellY);
                         }
                     }
                 }
@@ -184,10 +184,9 @@ public final class BlockBoard {
     }
 
     public final void update() {
-        long now;
         if (count != 0) {
             // Pieces advance only once per moveInterval milliseconds.
-            if ((now = System.currentTimeMillis() - lastMoveTime) < moveInterval) {
+            if (System.currentTimeMillis() - lastMoveTime < moveInterval) {
                 return;
             }
             lastMoveTime = System.currentTimeMillis();
@@ -197,13 +196,13 @@ public final class BlockBoard {
                     anyMoving = true;
                     if (pieceKind[p] == 1) {
                         // sr is the row before this step, nr the row after it.
-                        byte sr = (byte) ((rowY[p] + 12 - 1 - 12) / 12);
+                        byte sr = (byte) ((rowY[p] - 1) / 12);
                         rowY[p] = rowY[p] + fallStep;
-                        byte nr = (byte) ((rowY[p] + 12 - 1 - 12) / 12);
+                        byte nr = (byte) ((rowY[p] - 1) / 12);
                         // The piece stops past row 12 or when the target cell is taken in grid,
                         // cellSubtypes or landedGrid. The step is undone and the piece is recorded
                         // at its previous row.
-                        if (nr > 12 || grid[nr][column[p]] != 0 || level.cellSubtypes[nr][column[p]] != 0 || landedGrid[nr][column[p]] != 0) {
+                        if (nr > 12 || grid[nr][column[p]] != 0 || board.cellSubtypes[nr][column[p]] != 0 || landedGrid[nr][column[p]] != 0) {
                             landedGrid[sr][column[p]] = pieceType[p];
                             rowY[p] = rowY[p] - fallStep;
                             active[p] = false;
@@ -211,7 +210,7 @@ public final class BlockBoard {
                     } else {
                         int bi = pieceType[p];
                         int[] span = (int[]) fallingSpans.elementAt(bi);
-                        byte sr = (byte) ((span[0] + 12 - 1 - 12) / 12);
+                        byte sr = (byte) ((span[0] - 1) / 12);
                         span[0] = span[0] + fallStep;
                         // For a block nr comes from its bottom edge, so its height in rows is
                         // added.
@@ -232,14 +231,14 @@ public final class BlockBoard {
                     }
                 }
             }
-            // Only once every piece has stopped are landed cells handed back to the level.
+            // Only once every piece has stopped are landed cells handed back to the board.
             if (!anyMoving && count != 0) {
                 if (mode == 0) {
                     restingDrops.removeAllElements();
                     restingSpecials.removeAllElements();
                     for (byte p = 0; p < count; p++) {
                         if (pieceKind[p] == 1) {
-                            byte sr = (byte) ((rowY[p] + 12 - 1 - 12) / 12);
+                            byte sr = (byte) ((rowY[p] - 1) / 12);
                             // Types below 5 and 5-9 go to matching; higher types are written
                             // straight back with their subtype and count.
                             if (pieceType[p] < 5) {
@@ -248,13 +247,13 @@ public final class BlockBoard {
                                 restingSpecials.addElement(new byte[]{sr, column[p], pieceType[p]});
                             } else {
                                 grid[sr][column[p]] = pieceType[p];
-                                level.cellSubtypes[sr][column[p]] = colorA[p];
-                                level.cellCounts[sr][column[p]] = colorB[p];
+                                board.cellSubtypes[sr][column[p]] = pieceSubtype[p];
+                                board.cellCounts[sr][column[p]] = pieceCount[p];
                             }
                         } else {
                             int bi = pieceType[p];
                             int[] span = (int[]) fallingSpans.elementAt(bi);
-                            byte sr = (byte) ((span[0] + 12 - 1 - 12) / 12);
+                            byte sr = (byte) ((span[0] - 1) / 12);
                             for (int r = 0; r < span[3]; r++) {
                                 for (int c = 0; c < span[2]; c++) {
                                     byte cellVal = landedGrid[sr + r][span[1] + c];
@@ -267,16 +266,16 @@ public final class BlockBoard {
                             }
                         }
                     }
-                    level.resolveMatches(restingDrops, restingSpecials);
+                    board.resolveMatches(restingDrops, restingSpecials);
                 } else {
                     // Mode 1 turns every landed spawned cell into value 100 with count 6, keeping
                     // its type as the subtype.
                     for (byte p = 0; p < count; p++) {
-                        byte restR = (byte) ((rowY[p] + 12 - 1 - 12) / 12);
-                        grid[restR][column[p]] = (byte) 100;
-                        level.cellCounts[restR][column[p]] = (byte) 6;
-                        level.cellSubtypes[restR][column[p]] = pieceType[p];
-                        level.setPhase((byte) 2);
+                        byte restR = (byte) ((rowY[p] - 1) / 12);
+                        grid[restR][column[p]] = 100;
+                        board.cellCounts[restR][column[p]] = 6;
+                        board.cellSubtypes[restR][column[p]] = pieceType[p];
+                        board.setPhase((byte) 2);
                     }
                 }
                 // Clearing count makes update idle until the next fall or spawn.
@@ -290,7 +289,7 @@ public final class BlockBoard {
         for (int r = 0; r < span[3]; r++) {
             for (int c = 0; c < span[2]; c++) {
                 // Converts an overlay index to a colour: 1-9 give 1, 10-18 give 2.
-                landedGrid[startRow + r][span[1] + c] = (byte) ((level.overlay[block[0] + r][block[1] + c] - 1) / 9 + 1);
+                landedGrid[startRow + r][span[1] + c] = (byte) ((board.overlay[block[0] + r][block[1] + c] - 1) / 9 + 1);
             }
         }
         // Goes into the vector passed to setup, so the caller sees each landed block.
