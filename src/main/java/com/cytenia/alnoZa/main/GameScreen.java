@@ -143,19 +143,19 @@ public final class GameScreen extends Screen {
 		clearFlags();
 	}
 
-	protected final void keyPressed(final int paramInt) {
+	protected final void keyPressed(final int key) {
 		// In states 2 and 3 any key leaves the game; the flag passed differs (true, then false).
 		if (console.state == 2) {
-			//end the game
+			//mission complete
 			GameFlow.setPlayerState(CharacterSelectScreen.selectedIndex, true);
             GameFlow.setState((byte) 4);
 
 		} else if (console.state == 3) {
-			//mission complete
+			//end the game
             GameFlow.setPlayerState(CharacterSelectScreen.selectedIndex, false);
             GameFlow.setState((byte) 0);
 		} else {
-			switch (paramInt) {
+			switch (key) {
             case -6:
 				GameFlow.setState((byte) 3);
 				break;
@@ -181,11 +181,11 @@ public final class GameScreen extends Screen {
 
     /**
      * release key
-     * @param paramInt
+     * @param key
      */
-	protected final void keyReleased(final int paramInt) {
+	protected final void keyReleased(final int key) {
 
-		switch (paramInt) {
+		switch (key) {
 		case -2:
 			released = true;
 			break;
@@ -256,30 +256,30 @@ public final class GameScreen extends Screen {
 	//Number drawing utilities
 
     /**
-     * draws large numbers and small numbers according to the difference integer paramInt
+     * draws large numbers and small numbers according to the difference integer value
      * @param g graphics to draw on
-     * @param paramInt integer
-     * @param paramInt1 the start x position
-     * @param paramInt2 the start y position
-     * @param paramInt3 0 or 1 to decide the char image choice
+     * @param value integer
+     * @param x the start x position
+     * @param y the start y position
+     * @param style 0 or 1 to decide the char image choice
      */
-	private void drawNumber(final Graphics g, final int paramInt, final int paramInt1, final int paramInt2, final int paramInt3) {
-		int localImageId = 0;
+	private void drawNumber(final Graphics g, final int value, final int x, final int y, final int style) {
+		int digit = 0;
 		String str = null;
-		int p = paramInt1;
+		int p = x;
 		int i;
         // Negative values are shown as 0.
-        int num = paramInt < 0 ? 0 : paramInt;
+        int num = value < 0 ? 0 : value;
         str = Integer.toString(num);
         for (i = 0; i < str.length(); i++) {
 			// Digit d uses frame d-1 and 0 uses frame 9, plus 10 per style; 105 in style 1 draws
 			// frames 10, 19, 14 at x, x+7, x+14.
-			localImageId = Integer.parseInt(str.substring(i, i + 1));
-			if (localImageId == 0) {
-				bigNumberDraw.drawFrame(g, 1, 10 * paramInt3 + 9, p, paramInt2);
+			digit = Integer.parseInt(str.substring(i, i + 1));
+			if (digit == 0) {
+				bigNumberDraw.drawFrame(g, 1, 10 * style + 9, p, y);
 				p += 7;
 			} else {
-				bigNumberDraw.drawFrame(g, 1, 10 * paramInt3 + localImageId - 1, p, paramInt2);
+				bigNumberDraw.drawFrame(g, 1, 10 * style + digit - 1, p, y);
 				p += 7;
 			}
 		}
@@ -289,7 +289,7 @@ public final class GameScreen extends Screen {
 	private int selectedCostumeKey(int key){
 		// Maps 4 to 5 and 5..8 to 6..9; for 0..8, the result is never 4.
 		if(key > 4 && key < 9){
-			return (byte) (key + 1);
+			return key + 1;
 		}
 		if(key == 4){
 			return 5;
