@@ -21,7 +21,7 @@ public final class GameFlow {
 	public static int playerIndex = -1;
 	private static byte state = -1;
 	public static byte lastState = -1;
-	public static boolean resumeFlag = false;
+	public static boolean playerWon = false;
 	public static boolean loadingFlag = false;
 
 	/**
@@ -68,7 +68,7 @@ public final class GameFlow {
 				break;
 			case 3:
 				// The outgoing screen is kept, not released, so resumeState can put it back.
-				if ((int) GameFlow.state != (int) GameFlow.lastState) {
+				if (GameFlow.state != GameFlow.lastState) {
 					GameFlow.previousScreen = currentScreen;
 					currentScreen = new PauseMenu();
 					System.gc();
@@ -217,18 +217,18 @@ public final class GameFlow {
 
 	/**
 	 * Restores the screen saved by state 3 without calling setState, so no new screen is built.
-	 * true returns to the code from before the pause. false picks 2 or 1 from PauseMenu.savedLevel
+	 * true returns to the code from before the pause. false picks 2 or 1 from PauseMenu.savedState
 	 * and otherwise leaves state unchanged.
 	 */
-	public static final void resumeState(boolean flag) {
+	public static final void resumeState(boolean toLastState) {
 		currentScreen.release();
-		if (flag) {
+		if (toLastState) {
 			state = GameFlow.lastState;
 			GameFlow.lastState = 3;
 		} else {
-			if ((int) PauseMenu.savedLevel == 2)
+			if (PauseMenu.savedState == 2)
 				state = 2;
-			else if ((int) PauseMenu.savedLevel == 1)
+			else if (PauseMenu.savedState == 1)
 				state = 1;
 			GameFlow.lastState = 3;
 		}
@@ -251,8 +251,8 @@ public final class GameFlow {
 		return ResourceLoader.getInstance().name.length();
 	}
 
-	public static final void setPlayerState(int index, boolean flag) {
+	public static final void setPlayerState(int index, boolean won) {
 		playerIndex = index;
-		resumeFlag = flag;
+		playerWon = won;
 	}
 }

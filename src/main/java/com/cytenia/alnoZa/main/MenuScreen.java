@@ -258,13 +258,13 @@ public final class MenuScreen extends Screen {
                             if (subCursor == 0) {
                                 if (musicOn) {
                                     musicOn = false;
-                                    if (PauseMenu.savedLevel == 1 || PauseMenu.savedLevel == -1 || GameFlow.lastState == 1) {
+                                    if (PauseMenu.savedState == 1 || PauseMenu.savedState == -1 || GameFlow.lastState == 1) {
                                         SoundManager.getInstance();
                                     }
                                     return;
                                 } else {
                                     musicOn = true;
-                                    if (PauseMenu.savedLevel == 1 || PauseMenu.savedLevel == -1 || GameFlow.lastState == 1) {
+                                    if (PauseMenu.savedState == 1 || PauseMenu.savedState == -1 || GameFlow.lastState == 1) {
                                     }
                                 }
                                 return;

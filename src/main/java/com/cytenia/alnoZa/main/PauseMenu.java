@@ -16,7 +16,7 @@ public final class PauseMenu extends Screen {
 	private byte selectedIndex;
 	private Vector items;
 	private int itemWidth;
-	public static byte savedLevel = -1;
+	public static byte savedState = -1;
 
 	public PauseMenu() {
 		boxHeight = 0;
@@ -24,9 +24,9 @@ public final class PauseMenu extends Screen {
 		items = null;
 		itemWidth = 0;
 
-		// 5 is the state the second item opens, so returning from it keeps the earlier savedLevel.
+		// 5 is the state the second item opens, so returning from it keeps the earlier savedState.
 		if (GameFlow.lastState != 5) {
-			savedLevel = GameFlow.lastState;
+			savedState = GameFlow.lastState;
 		}
 		textX = 88;
 		textY = 104;

@@ -41,7 +41,7 @@ public final class StoryScreen extends Screen {
 		charsTotal = 0;
 		cursorBlink = 5;
 		imageIndex = GameFlow.playerIndex;
-		typewriterEnabled = GameFlow.resumeFlag;
+		typewriterEnabled = GameFlow.playerWon;
 		if (typewriterEnabled) {
 			// nextInt() % 2 is -1, 0 or 1; -1 is folded into 1, so pw0 and pw1 are equally likely.
 			final int b = new Random().nextInt() % 2;
