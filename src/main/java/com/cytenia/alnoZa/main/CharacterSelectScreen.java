@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Character picker on a 4x2 grid, index = col + 4 * row, plus an extra slot at col 4, row 1,
- * giving index 8. A digit in ResourceLoader's name marks a slot as owned.
+ * giving index 8. A digit in ResourceLoader's beaten marks a slot as owned.
  */
 public final class CharacterSelectScreen extends Screen {
 	private int cursorCol = 0;
@@ -33,7 +33,7 @@ public final class CharacterSelectScreen extends Screen {
 	private Image rightBanner           = null;
 	private Image       titleImage            = null;
 	private Image[]     gridImages;
-	private ResourceLoader         game                          = null;
+	private ResourceLoader resources = null;
 	private byte        fadeIn            = 0;
 	private boolean fadeDone          = false;
 
@@ -42,7 +42,7 @@ public final class CharacterSelectScreen extends Screen {
 	 * chosen mode with /p.txt text.
 	 */
 	public CharacterSelectScreen() {
-		 game = ResourceLoader.getInstance();
+		 resources = ResourceLoader.getInstance();
 		inIntro = false;
 		introDone = false;
 		textTicks = 0;
@@ -190,9 +190,9 @@ public final class CharacterSelectScreen extends Screen {
 						.unescape(GraphicsUtil.readResource("/p.txt")
 								.toString()), selectedIndex);
 			} else {
-				// Detail opens only for slots whose digit is not yet in the name.
-				if ((game.name != null) && (!hasSpecial)) {
-					if (game.name.indexOf(new StringBuffer().append("")
+				// Detail opens only for slots whose digit is not yet in beaten.
+				if ((resources.beaten != null) && (!hasSpecial)) {
+					if (resources.beaten.indexOf(new StringBuffer().append("")
 							.append(cursorCol + cursorRow * 4)
 							.toString()) == -1) {
 						showingDetail = true;
@@ -310,17 +310,17 @@ public final class CharacterSelectScreen extends Screen {
 	public final void drawContent(Graphics graphics) {
 		drawTiles(graphics, cursorCol);
 		graphics.drawImage(this.titleImage, 0, 120, 0);
-		if (this.game.name != null) {
+		if (this.resources.beaten != null) {
 			// tileImages[4] belongs to the extra slot, so digits 4–7 use i + 1. Cells are 44 px,
 			// so for example i = 5 is drawn at (44, 164).
 			for (int i = 0; i < 8; i++) {
-				if (this.game.name.indexOf(new StringBuffer().append("")
+				if (this.resources.beaten.indexOf(new StringBuffer().append("")
 						.append(i).toString()) != -1)
 					if (i < 4)
-						graphics.drawImage(this.game.tileImages[i],
+						graphics.drawImage(this.resources.tileImages[i],
 								44 * (i % 4), 120 + 44 * (i / 4), 0);
 					else
-						graphics.drawImage(this.game.tileImages[(i + 1)],
+						graphics.drawImage(this.resources.tileImages[(i + 1)],
 								44 * (i % 4), 120 + 44 * (i / 4), 0);
 				else {
 					allOwned = false;
@@ -330,50 +330,50 @@ public final class CharacterSelectScreen extends Screen {
 			allOwned = false;
 		}
 		if (allOwned)
-			if (game.name.indexOf("8") != -1) {
+			if (resources.beaten.indexOf("8") != -1) {
 				hasSpecial = true;
-				graphics.drawImage(game.tileImages[4],
+				graphics.drawImage(resources.tileImages[4],
 						66, 144, 0);
 			} else {
 				cursorCol = 4;
 				cursorRow = 1;
-				graphics.drawImage(game.tileImages[9],
+				graphics.drawImage(resources.tileImages[9],
 						66, 144, 0);
 			}
 		if ((hasSpecial) || (!allOwned)) {
 			if (!hasSaved) {
 				graphics.drawImage(
-						game.actorImages[(cursorCol + 4 * cursorRow)],
+						resources.actorImages[(cursorCol + 4 * cursorRow)],
 						-99 + this.slideOffset, 54, 0);
 				graphics.drawImage(
-						game.nameImages[(cursorCol + 4 * cursorRow)],
+						resources.nameImages[(cursorCol + 4 * cursorRow)],
 						-99 + this.slideOffset, 40, 0);
 			} else {
 				if (selectedIndex == 8) {
-					graphics.drawImage(game.actorImages[8],
+					graphics.drawImage(resources.actorImages[8],
 							0, 54, 0);
-					graphics.drawImage(game.nameImages[8], 0,
+					graphics.drawImage(resources.nameImages[8], 0,
 							40, 0);
 				} else {
-					graphics.drawImage(game.actorImages[selectedIndex],
+					graphics.drawImage(resources.actorImages[selectedIndex],
 							0, 54, 0);
-					graphics.drawImage(game.nameImages[selectedIndex], 0,
+					graphics.drawImage(resources.nameImages[selectedIndex], 0,
 							40, 0);
 				}
 				if ((hasProgress) && (!showingDetail)) {
 					graphics.drawImage(
-							passThrough(game.actorImages[(cursorCol + 4 * cursorRow)]),
+							passThrough(resources.actorImages[(cursorCol + 4 * cursorRow)]),
 							176 - this.slideOffset, 54, 0);
 					graphics.drawImage(
-							game.nameImages[(cursorCol + 4 * cursorRow)],
+							resources.nameImages[(cursorCol + 4 * cursorRow)],
 							176 - this.slideOffset, 40, 0);
 				}
 				if (showingDetail) {
 					graphics.drawImage(
-							passThrough(game.actorImages[pendingId]), 101,
+							passThrough(resources.actorImages[pendingId]), 101,
 							54, 0);
 					graphics.drawImage(
-							game.nameImages[pendingId], 101, 40, 0);
+							resources.nameImages[pendingId], 101, 40, 0);
 				}
 			}
 			if (cursorCol == 4 && cursorRow == 1) {
@@ -386,38 +386,38 @@ public final class CharacterSelectScreen extends Screen {
 		} else {
 			if (cursorCol == 4 && cursorRow == 1) {
 				if (!hasSaved) {
-					graphics.drawImage(game.actorImages[8],
+					graphics.drawImage(resources.actorImages[8],
 							-99 + this.slideOffset, 54, 0);
-					graphics.drawImage(game.nameImages[8],
+					graphics.drawImage(resources.nameImages[8],
 							-99 + this.slideOffset, 40, 0);
 				} else {
 					if (selectedIndex == 8) {
-						graphics.drawImage(game.actorImages[8],
+						graphics.drawImage(resources.actorImages[8],
 								0, 54, 0);
-						graphics.drawImage(game.nameImages[8],
+						graphics.drawImage(resources.nameImages[8],
 								0, 40, 0);
 					} else {
-						graphics.drawImage(game.actorImages[selectedIndex],
+						graphics.drawImage(resources.actorImages[selectedIndex],
 								0, 54, 0);
-						graphics.drawImage(game.nameImages[selectedIndex],
+						graphics.drawImage(resources.nameImages[selectedIndex],
 								0, 40, 0);
 					}
 					if ((hasProgress) && (!showingDetail)) {
 						System.out.println("ddddddddddddddddddddddddddddddddddddd");
 						graphics.drawImage(
-								passThrough(game.actorImages[(cursorCol + 4 * cursorRow)]),
+								passThrough(resources.actorImages[(cursorCol + 4 * cursorRow)]),
 								176 - this.slideOffset, 54, 0);
 						graphics.drawImage(
-								game.nameImages[(cursorCol + 4 * cursorRow)],
+								resources.nameImages[(cursorCol + 4 * cursorRow)],
 								176 - this.slideOffset, 40, 0);
 					}
 					graphics
 							.drawImage(
-									passThrough(game.actorImages[8]),
+									passThrough(resources.actorImages[8]),
 									101,
 									54, 0);
 					graphics
-							.drawImage(game.nameImages[8],
+							.drawImage(resources.nameImages[8],
 									101,
 									40, 0);
 				}
@@ -502,7 +502,7 @@ public final class CharacterSelectScreen extends Screen {
 	}
 
 	/**
-	 * The screen must not be painted after this, since game is set to null.
+	 * The screen must not be painted after this, since resources is set to null.
 	 */
 	public final void release() {
 		frameImage = null;
@@ -514,7 +514,7 @@ public final class CharacterSelectScreen extends Screen {
 		for (int i = 0; i < 5; i++) {
 			gridImages[i] = null;
 		}
-		game = null;
+		resources = null;
 		System.gc();
 	}
 }

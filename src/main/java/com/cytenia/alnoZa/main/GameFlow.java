@@ -38,9 +38,9 @@ public final class GameFlow {
 			case 0:
 				SoundManager.getInstance();
 				currentScreen.release();
-				// When coming back from the game (2), the stored name string and player index are
-				// reloaded. CharacterSelectScreen's constructor reads playerIndex, so this must
-				// happen before it is built.
+				// When coming back from the game (2), the stored string of beaten opponents and the
+				// player index are reloaded. CharacterSelectScreen's constructor reads playerIndex, so
+				// this must happen before it is built.
 				if (lastState == 2) {
 					readSnapshot();
 					readPlayer();
@@ -94,18 +94,18 @@ public final class GameFlow {
 	}
 
 	/**
-	 * Appends the level digit to the stored name string when it is not already present. For
-	 * example, name "03" and level 5 store "035".
+	 * Appends the level digit to the stored string of beaten opponents when it is not already
+	 * present. For example, beaten "03" and level 5 store "035".
 	 */
 	public static final void saveSnapshot(int level) {
 		if (level < 0 && level > 9) {
 			return;
 		}
 		System.out.println("addplayer: " + level);
-		if (ResourceLoader.getInstance().name != null
-				&& ResourceLoader.getInstance().name.indexOf("" + level) == -1) {
-			writeRecord("snap", ResourceLoader.getInstance().name + level);
-		} else if (ResourceLoader.getInstance().name == null) {
+		if (ResourceLoader.getInstance().beaten != null
+				&& ResourceLoader.getInstance().beaten.indexOf("" + level) == -1) {
+			writeRecord("snap", ResourceLoader.getInstance().beaten + level);
+		} else if (ResourceLoader.getInstance().beaten == null) {
 			writeRecord("snap", "" + level);
 		}
 	}
@@ -162,7 +162,7 @@ public final class GameFlow {
 	}
 
 	/**
-	 * Returns null when the store is missing or unreadable. Even then ResourceLoader's name is
+	 * Returns null when the store is missing or unreadable. Even then ResourceLoader's beaten is
 	 * overwritten with that null.
 	 */
 	public static final String readSnapshot() {
@@ -187,7 +187,7 @@ public final class GameFlow {
 			}
 		}
 
-		ResourceLoader.getInstance().name = value;
+		ResourceLoader.getInstance().beaten = value;
 		return value;
 	}
 
@@ -243,12 +243,12 @@ public final class GameFlow {
 	}
 
 	/**
-	 * The number of characters in the name string, or 0 when none is stored.
+	 * The number of characters in the beaten string, or 0 when none is stored.
 	 */
 	public static final int getSnapshotLength() {
-		if (ResourceLoader.getInstance().name == null)
+		if (ResourceLoader.getInstance().beaten == null)
 			return 0;
-		return ResourceLoader.getInstance().name.length();
+		return ResourceLoader.getInstance().beaten.length();
 	}
 
 	public static final void setPlayerState(int index, boolean won) {

@@ -20,7 +20,7 @@ public final class ResourceLoader extends Thread {
     public Image gsImage;
     public Image gnImage;
     public static boolean loaded = false;
-    public String name = null;
+    public String beaten = null;
     public Image bigImage;
 
     public ResourceLoader() {

@@ -54,7 +54,7 @@ public final class SquareGameScreen extends Screen {
 	private boolean exitRequested = false;
 
 	// Reference to the ResourceLoader instance
-	private ResourceLoader session = null;
+	private ResourceLoader resources = null;
 
 	// Array holding menu item images
 	private Image[] itemImages;
@@ -112,8 +112,8 @@ public final class SquareGameScreen extends Screen {
 			g.fillRect(21, 159, ResourceLoader.progress, 9);
 		} else {
 			// Draw menu items and cursor if loading complete
-			if (session == null)
-				session = ResourceLoader.getInstance();
+			if (resources == null)
+				resources = ResourceLoader.getInstance();
 			drawItems(g);
 			drawCursor(g);
 		}
@@ -288,7 +288,7 @@ public final class SquareGameScreen extends Screen {
 						// same x as the unselected items.
 						recoil = 5;
 						GameFlow.clearSnapshot();
-						ResourceLoader.getInstance().name=null;
+						ResourceLoader.getInstance().beaten=null;
 						break;
 
 					// Continue game animation
@@ -329,7 +329,7 @@ public final class SquareGameScreen extends Screen {
 			itemImages[i] = null;
 		}
 		helpText = null;
-		session = null;
+		resources = null;
 		backImage=null;
 		System.gc();
 	}

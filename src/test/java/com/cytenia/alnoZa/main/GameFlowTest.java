@@ -16,7 +16,7 @@ public class GameFlowTest {
 
 	static void records() {
 		assertNull(GameFlow.readSnapshot());
-		assertNull(ResourceLoader.getInstance().name);
+		assertNull(ResourceLoader.getInstance().beaten);
 		GameFlow.playerIndex = 4;
 		GameFlow.readPlayer();
 		assertEquals(4, GameFlow.playerIndex);

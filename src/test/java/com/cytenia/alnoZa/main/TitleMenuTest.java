@@ -91,7 +91,7 @@ public class TitleMenuTest {
 	}
 
 	static String chosen() {
-		return "character " + CharacterSelectScreen.selectedIndex + ", beaten " + ResourceLoader.getInstance().name;
+		return "character " + CharacterSelectScreen.selectedIndex + ", beaten " + ResourceLoader.getInstance().beaten;
 	}
 
 	static String help() throws Exception {
