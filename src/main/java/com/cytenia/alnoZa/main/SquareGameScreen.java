@@ -27,10 +27,10 @@ public final class SquareGameScreen extends Screen {
 	public static int selectedIndex = 0;
 
 	// Countdown before the selected option advances the stage
-	private static int fadeAlpha = 255;
+	private static int countdown = 255;
 
 	// True once the selected option has been confirmed
-	private boolean shooting = false;
+	private boolean confirmed = false;
 
 	// True while recoil animation is returning to start
 	private boolean recoilReturning = false;
@@ -175,16 +175,16 @@ public final class SquareGameScreen extends Screen {
 			} else {
 				itemsReady = 1; // once all items reached, mark ready
 				if (selectedIndex == i) {
-					if (shooting) {
+					if (confirmed) {
 						// Draw confirmed item at its current offset
 						g.drawImage(itemImages[i], (baseX - 40) + recoil, 93 + i * 20, 0);
 						// From 255, minus 20 per frame, the countdown goes negative after 13
 						// frames (255 - 260 = -5). From then on the stage rises by one each frame
 						// until it reaches 14.
-						fadeAlpha -= 20;
+						countdown -= 20;
 
 						// When the countdown runs out, move to next stage and load help text on the last stage
-						if (fadeAlpha < 0 && stage < 14) {
+						if (countdown < 0 && stage < 14) {
 							stage++;
 							if (stage == 14) {
 								helpText = GraphicsUtil.unescape(GraphicsUtil.readResource("/back.txt").toString());
@@ -260,7 +260,7 @@ public final class SquareGameScreen extends Screen {
 				if (!textDone) {
 					textDone = true;
 				} 
-			} else if (!shooting) {
+			} else if (!confirmed) {
 				// Once a choice is confirmed, keys wait for its countdown to end.
 				switch (keyCode) {
 				case -1:
@@ -283,7 +283,7 @@ public final class SquareGameScreen extends Screen {
 
 					// Start new game animation
 					case 0:
-						shooting = true;
+						confirmed = true;
 						// Starting at 5, the confirmed item is drawn at baseX - 40 + 5 = 53, the
 						// same x as the unselected items.
 						recoil = 5;
@@ -293,7 +293,7 @@ public final class SquareGameScreen extends Screen {
 
 					// Continue game animation
 					case 1:
-						shooting = true;
+						confirmed = true;
 						recoil = 5;
 						break;
 
