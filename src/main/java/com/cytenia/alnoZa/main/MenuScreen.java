@@ -154,10 +154,7 @@ public final class MenuScreen extends Screen {
 
             for (int i = 0; i < aboutLines.size(); i++) {
                 gc.drawString((String) aboutLines.elementAt(i), 15,
-                        40 + 15 * i + lineHeight * 0 - aboutScrollY, 0);
-            }
-            if (maxScroll == 0) {
-                maxScroll = 0;
+                        40 + 15 * i - aboutScrollY, 0);
             }
         }
     }
@@ -224,7 +221,7 @@ public final class MenuScreen extends Screen {
                         if (cursor != 0) {
                             cursor = 0;
                         } else {
-                            cursor = (byte) 2;
+                            cursor = 2;
                         }
                         return;
                 }
@@ -264,8 +261,6 @@ public final class MenuScreen extends Screen {
                                     return;
                                 } else {
                                     musicOn = true;
-                                    if (PauseMenu.savedState == 1 || PauseMenu.savedState == -1 || GameFlow.lastState == 1) {
-                                    }
                                 }
                                 return;
                             }

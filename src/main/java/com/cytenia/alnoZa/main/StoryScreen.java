@@ -44,9 +44,9 @@ public final class StoryScreen extends Screen {
 		typewriterEnabled = GameFlow.playerWon;
 		if (typewriterEnabled) {
 			// nextInt() % 2 is -1, 0 or 1; -1 is folded into 1, so pw0 and pw1 are equally likely.
-			final int b = new Random().nextInt() % 2;
+			final int variant = new Random().nextInt() % 2;
 			// imageIndex picks which entry of the file is shown.
-			textToType = GraphicsUtil.skipFields(GraphicsUtil.unescape(GraphicsUtil.readResource("/pw" + (b < 0 ? 1 : b)
+			textToType = GraphicsUtil.skipFields(GraphicsUtil.unescape(GraphicsUtil.readResource("/pw" + (variant < 0 ? 1 : variant)
 					+ ".txt").toString()), imageIndex);
 			charsRemaining = textToType.length();
 			charsTotal = charsRemaining;
@@ -72,7 +72,7 @@ public final class StoryScreen extends Screen {
 		g.setColor(fadeRed, fadeGreen, fadeBlue);
 		// 21 bars, 10 px apart, reach 210; at height 10 they cover the whole screen.
 		for (int i = 0; i < 21; i++) {
-            g.fillRect(0 + i * 0, 0 + i * 10, bandWidth, bandHeight);
+            g.fillRect(0, i * 10, bandWidth, bandHeight);
         }
         if (bandWidth == 176) {
             if (waitFrames < 3) {
@@ -100,11 +100,7 @@ public final class StoryScreen extends Screen {
             }
         }
 		if (fadeRed == 0 && typewriterEnabled) {
-			if (imageIndex != 8) {
-				g.drawImage(ResourceLoader.getInstance().actorImages[imageIndex], 45, 30, 0);
-			}else {
-                g.drawImage(ResourceLoader.getInstance().actorImages[imageIndex], 45, 30, 0);
-            }
+			g.drawImage(ResourceLoader.getInstance().actorImages[imageIndex], 45, 30, 0);
             g.drawImage(ResourceLoader.getInstance().nameImages[imageIndex], 0, 100, 0);
             if (charsRemaining > 0) {
                 // The first character appears at once (cursorBlink starts at 5), then one every
