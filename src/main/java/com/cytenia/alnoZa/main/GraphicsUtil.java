@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GraphicsUtil {
 
 	public static int wrapWidth = 0;
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * Draws eighteen 10 px strips across 180 px, each filled width px from its left edge. A width
@@ -67,22 +67,22 @@ public final class GraphicsUtil {
 		int row = 0, i = 0;
 		wrapWidth = (lcd_width - x - x) / font.stringWidth("wo");
 
-		int width = message.length() / wrapWidth;
+		int fullLines = message.length() / wrapWidth;
 		int rest = message.length() % wrapWidth;
 		g.setFont(font);
 
-		for (i = 0; i < width; i++)
+		for (i = 0; i < fullLines; i++)
 			g.drawSubstring(message, i * wrapWidth, wrapWidth, x, y + i * 15, 0);
 
 		if (rest > 0)
 			g
-					.drawSubstring(message, width * wrapWidth, rest, x, y + i
+					.drawSubstring(message, fullLines * wrapWidth, rest, x, y + i
 							* 15, 0);
 
 		if (rest == 0)
-			row = width;
+			row = fullLines;
 		else
-			row = width + 1;
+			row = fullLines + 1;
 		return row;
 	}
 
@@ -117,14 +117,9 @@ public final class GraphicsUtil {
 	 * "b". The wanted field must end with ';'.
 	 */
 	public static final String skipFields(String message, int totalSkipped) {
-		if (totalSkipped == 0) {
-			;
-		} else {
-			for (int i = 0; i < totalSkipped; i++) {
-				int p = message.indexOf(";") + 1;
-				String tmp = message.substring(p);
-				message = tmp;
-			}
+		for (int i = 0; i < totalSkipped; i++) {
+			int p = message.indexOf(";") + 1;
+			message = message.substring(p);
 		}
 		int p = message.indexOf(";");
 		message = message.substring(0, p);
