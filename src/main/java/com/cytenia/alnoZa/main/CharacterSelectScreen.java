@@ -192,9 +192,7 @@ public final class CharacterSelectScreen extends Screen {
 			} else {
 				// Detail opens only for slots whose digit is not yet in beaten.
 				if ((resources.beaten != null) && (!hasSpecial)) {
-					if (resources.beaten.indexOf(new StringBuffer().append("")
-							.append(cursorCol + cursorRow * 4)
-							.toString()) == -1) {
+					if (resources.beaten.indexOf("" + (cursorCol + cursorRow * 4)) == -1) {
 						showingDetail = true;
 						pendingId = (cursorCol + cursorRow * 4);
 						detailText = GraphicsUtil
@@ -314,8 +312,7 @@ public final class CharacterSelectScreen extends Screen {
 			// tileImages[4] belongs to the extra slot, so digits 4–7 use i + 1. Cells are 44 px,
 			// so for example i = 5 is drawn at (44, 164).
 			for (int i = 0; i < 8; i++) {
-				if (this.resources.beaten.indexOf(new StringBuffer().append("")
-						.append(i).toString()) != -1)
+				if (this.resources.beaten.indexOf("" + i) != -1)
 					if (i < 4)
 						graphics.drawImage(this.resources.tileImages[i],
 								44 * (i % 4), 120 + 44 * (i / 4), 0);

@@ -54,13 +54,13 @@ public final class ImageBank {
 	}
 
 	/**
-	 * Anchor 20 is TOP | LEFT. Null frames are skipped.
+	 * Null frames are skipped.
 	 */
 	public final void drawFrame(Graphics graphics, int sequence,
 			int frame, int x, int y) {
 		if (this.frames[sequence][frame] != null)
 			graphics.drawImage(this.frames[sequence][frame],
-					x, y, 20);
+					x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -72,17 +72,13 @@ public final class ImageBank {
 		Image cropped = Image.createImage(width, height);
 		if ((x + width > source.getWidth())
 				|| (y + height > source.getHeight())) {
-			System.out.println(new StringBuffer().append(
-					"Warning: attempting extract using (").append(x)
-					.append(",").append(y).append(",")
-					.append(width).append(",").append(height)
-					.append(") when image is ").append("(")
-					.append(source.getWidth()).append(",")
-					.append(source.getHeight()).append(")").toString());
+			System.out.println("Warning: attempting extract using (" + x + "," + y + ","
+					+ width + "," + height + ") when image is (" + source.getWidth() + ","
+					+ source.getHeight() + ")");
 		}
 		// Drawing the source shifted by (-x, -y) puts the requested region at the origin.
 		cropped.getGraphics().drawImage(source, -x,
-				-y, 20);
+				-y, Graphics.TOP | Graphics.LEFT);
 		return cropped;
 	}
 

@@ -16,8 +16,7 @@ public final class SplashScreen extends Screen {
 		logos = new Image[3];
 		try {
 			for (int i = 0; i < 2; i++){
-				logos[i] = Image.createImage(new StringBuffer().append("/logo")
-						.append(i).append(".png").toString());
+				logos[i] = Image.createImage("/logo" + i + ".png");
 			}
 		} catch (Exception e) {}
 		
