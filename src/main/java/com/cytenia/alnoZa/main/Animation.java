@@ -28,7 +28,6 @@ public final class Animation {
 			this.sequence = sequence;
 			this.frame = 0;
 			this.loops = 0;
-			System.currentTimeMillis();
 		}
 	}
 

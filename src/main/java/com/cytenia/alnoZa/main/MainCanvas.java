@@ -166,24 +166,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
      * -6.
      */
     private boolean isLeftKey(final int code) {
-        boolean ret = false;
-        if (code == 49 || code == -6 || code == 6
-                || code == -21 || code == 21 || code == -20) {
-            ret = true;
-        }
-        return ret;
+        return code == 49 || code == -6 || code == 6
+                || code == -21 || code == 21 || code == -20;
     }
 
     /**
      * 51 is the '3' key.
      */
     private boolean isRightKey(final int code) {
-        boolean ret = false;
-        if (code == 51 || code == -7 || code == 7
-                || code == -22 || code == 22 || code == -21) {
-            ret = true;
-        }
-        return ret;
+        return code == 51 || code == -7 || code == 7
+                || code == -22 || code == 22 || code == -21;
     }
 
     /**

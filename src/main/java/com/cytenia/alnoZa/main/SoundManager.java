@@ -6,17 +6,6 @@ import javax.microedition.media.PlayerListener;
 public final class SoundManager implements PlayerListener {
     public static SoundManager instance = null;
 
-    static {
-        String[] resourceNames = {
-            "start.mid",
-            "choose.mid",
-            "hit.mid",
-            "win.mid",
-            "lost.mid",
-            "explode.mid"
-        };
-    }
-
     /**
      * The instance is created on the first call, and later calls return the same one.
      */
