@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Character picker on a 4x2 grid, index = col + 4 * row, plus an extra slot at col 4, row 1,
- * giving index 8. A digit in ResourceLoader's beaten marks a slot as owned.
+ * giving index 8. A digit in ResourceLoader.beaten marks a slot as owned.
  */
 public final class CharacterSelectScreen extends Screen {
 	private int cursorCol = 0;

@@ -162,7 +162,7 @@ public final class GameFlow {
 	}
 
 	/**
-	 * Returns null when the store is missing or unreadable. Even then ResourceLoader's beaten is
+	 * Returns null when the store is missing or unreadable. Even then ResourceLoader.beaten is
 	 * overwritten with that null.
 	 */
 	public static final String readSnapshot() {
